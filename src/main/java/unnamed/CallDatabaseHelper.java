@@ -23,15 +23,15 @@ public final class CallDatabaseHelper extends SQLiteOpenHelper
     private Context context;
     private String createTableSql;
     private SQLiteDatabase database;
-    public ArrayList<RecordItem> excludedRecords;
-    public ArrayList<RecordItem> importantRecords;
-    public ArrayList<RecordItem> onlyRecords;
+    public ArrayList<CallRecord> excludedRecords;
+    public ArrayList<CallRecord> importantRecords;
+    public ArrayList<CallRecord> onlyRecords;
     /**
      * Number of callers currently holding the shared connection; see openDatabase and
      * closeDatabase.
      */
     private AtomicInteger openCount;
-    public ArrayList<RecordItem> pendingRecords;
+    public ArrayList<CallRecord> pendingRecords;
 
     public CallDatabaseHelper(Context paramContext)
     {
@@ -39,10 +39,10 @@ public final class CallDatabaseHelper extends SQLiteOpenHelper
         // Column names here, including "importent" and "is_recoding", must match the strings used
         // in every query below.
         createTableSql = "CREATE TABLE call_table(id INTEGER PRIMARY KEY AUTOINCREMENT  NOT NULL,name TEXT,phone TEXT,importent INTEGER ,created_at TEXT,link TEXT,phonestate INTEGER ,exclude INTEGER ,file_name TEXT ,file_size INTEGER ,call_type INTERGER ,create_time TEXT ,time_in_milis INTERGER ,is_recoding INTERGER )";
-        pendingRecords = new ArrayList<RecordItem>();
-        excludedRecords = new ArrayList<RecordItem>();
-        onlyRecords = new ArrayList<RecordItem>();
-        importantRecords = new ArrayList<RecordItem>();
+        pendingRecords = new ArrayList<CallRecord>();
+        excludedRecords = new ArrayList<CallRecord>();
+        onlyRecords = new ArrayList<CallRecord>();
+        importantRecords = new ArrayList<CallRecord>();
         openCount = new AtomicInteger();
         context = paramContext;
     }

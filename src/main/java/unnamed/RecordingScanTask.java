@@ -153,8 +153,8 @@ public final class RecordingScanTask extends AsyncTask
                 phone = CallFormatter.getContactName(this.context, call_name);
             }
 
-            // A suffix after the last '_' other than "out" gives call type 0, otherwise 1
-            int INCOMMING_TYPE = 1;
+            // An "out" suffix after the last '_' gives call type 1; another suffix, or none, gives 0
+            int INCOMMING_TYPE = 0;
             if (number.lastIndexOf("_") > 0)
             {
                 // This assumes a four-character extension. For "123_out.amr" (length 11, last '_'
