@@ -62,7 +62,7 @@ public final class CallDatabaseHelper extends SQLiteOpenHelper
     {
         paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS call_table");
         paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS table_exclude");
-        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS CREATE TABLE table_only_record(only_record_phone_id INTEGER PRIMARY KEY AUTOINCREMENT  NOT NULL,only_record_phone_number TEXT)");
+        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS table_only_record");
         onCreate(paramSQLiteDatabase);
     }
 
@@ -171,7 +171,7 @@ public final class CallDatabaseHelper extends SQLiteOpenHelper
         }
         catch (Exception exception)
         {
-            return true;
+            return flag1;
         }
         finally
         {
@@ -202,7 +202,7 @@ public final class CallDatabaseHelper extends SQLiteOpenHelper
         }
         catch (Exception exception)
         {
-            return true;
+            return flag1;
         }
         finally
         {
@@ -364,6 +364,7 @@ public final class CallDatabaseHelper extends SQLiteOpenHelper
             String s = "SELECT COUNT(*) FROM table_exclude WHERE exclude_phone_number=?" ;
             Cursor cursor = sqlitedatabase.rawQuery(s, new String[]{String.valueOf(phone)});
             int rowCount = ((!cursor.moveToFirst()) ? 0 : cursor.getInt(0));
+            cursor.close();
             if (rowCount== 0)
             {
                 contentvalues.put("exclude_phone_number", phone);
@@ -435,19 +436,26 @@ public final class CallDatabaseHelper extends SQLiteOpenHelper
     public final void addOnlyRecordPhone(String s)
     {
         SQLiteDatabase sqlitedatabase = openDatabase();
-        ContentValues contentvalues = new ContentValues();
-        Cursor cursor = sqlitedatabase.rawQuery("SELECT COUNT(*) FROM table_only_record WHERE only_record_phone_number=?", new String[]{String.valueOf(s)});
-        int k = 0;
-        if (cursor.moveToFirst())
+        try
         {
-            k = cursor.getInt(0);
+            ContentValues contentvalues = new ContentValues();
+            Cursor cursor = sqlitedatabase.rawQuery("SELECT COUNT(*) FROM table_only_record WHERE only_record_phone_number=?", new String[]{String.valueOf(s)});
+            int k = 0;
+            if (cursor.moveToFirst())
+            {
+                k = cursor.getInt(0);
+            }
+            cursor.close();
+            if (k == 0)
+            {
+                contentvalues.put("only_record_phone_number", s);
+                sqlitedatabase.insert("table_only_record", null, contentvalues);
+            }
         }
-        if (k == 0)
+        finally
         {
-            contentvalues.put("only_record_phone_number", s);
-            sqlitedatabase.insert("table_only_record", null, contentvalues);
+            closeDatabase();
         }
-        closeDatabase();
     }
 
     /**

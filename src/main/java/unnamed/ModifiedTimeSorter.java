@@ -11,6 +11,7 @@ final class ModifiedTimeSorter
 {
 
     private long lastModified;
+    File file;
 
     public final int compareTo(Object obj)
     {
@@ -27,5 +28,6 @@ final class ModifiedTimeSorter
     public ModifiedTimeSorter(RecordingScanTask paramRecordingScanTask, File paramFile)
     {
         lastModified = paramFile.lastModified();
+        file = paramFile;
     }
 }

@@ -123,6 +123,10 @@ public final class RecordingScanTask extends AsyncTask
                         arrayOfsorter[k] = new ModifiedTimeSorter(this, arrayOfFile[k]);
                     }
                     Arrays.sort(arrayOfsorter);
+                    for (int k = 0; k < arrayOfFile.length; k++)
+                    {
+                        arrayOfFile[k] = arrayOfsorter[k].file;
+                    }
                 }
             }
             catch (Exception localException1)

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -129,5 +130,23 @@ public class CallDatabaseHelperTest
         helper.addOnlyRecordPhone("5559876");
         helper.addOnlyRecordPhone("5551234");
         assertEquals(Arrays.asList("5551234", "5559876"), helper.getOnlyRecordPhones());
+    }
+
+    @Test
+    public void upgradeRebuildsEmptyTables()
+    {
+        helper.insertCall(call(DATE, "/rec/a.amr"));
+        helper.addOnlyRecordPhone("5551234");
+        SQLiteDatabase database = helper.openDatabase();
+        try
+        {
+            helper.onUpgrade(database, 1, 2);
+        }
+        finally
+        {
+            helper.closeDatabase();
+        }
+        assertTrue(helper.getCreatedDates().isEmpty());
+        assertTrue(helper.getOnlyRecordPhones().isEmpty());
     }
 }
