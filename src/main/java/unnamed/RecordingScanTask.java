@@ -57,14 +57,14 @@ public final class RecordingScanTask extends AsyncTask
      * The loading dialog is shown here, before execute(), so this needs a Context that can show a
      * dialog. It is not cancelable and stays until onPostExecute.
      */
-    public RecordingScanTask(Context paramContext, String paramString)
+    public RecordingScanTask(Context context, String directory)
     {
-        context = paramContext;
-        directory = paramString;
-        prefs = paramContext.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
+        this.context = context;
+        this.directory = directory;
+        prefs = context.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
         try
         {
-            progressDialog = ProgressDialog.show(paramContext, new StringBuilder().append("").toString(), paramContext.getString(R.string.common_str_loading), true);
+            progressDialog = ProgressDialog.show(context, "", context.getString(R.string.common_str_loading), true);
             progressDialog.setCancelable(false);
         }
         catch (Exception e)
@@ -85,116 +85,114 @@ public final class RecordingScanTask extends AsyncTask
             scanDirectory(directory, list);
             CallRecorderApplication.getDatabaseHelper().insertCalls(list);
         }
-        catch (Exception ex)
+        catch (Exception exception)
         {
-            ex.printStackTrace();
+            exception.printStackTrace();
         }
         return null;
     }
 
     /**
      * Only the top level of path is read, and subdirectories are skipped rather than descended. A
-     * missing, unreadable or empty directory returns null and leaves rdList untouched.
+     * missing, unreadable or empty directory returns null and leaves records untouched.
      */
-    private List<File> scanDirectory(String path, ArrayList<CallRecord> rdList)
+    private List<File> scanDirectory(String path, ArrayList<CallRecord> records)
     {
-        File localFile = new File(path);
+        File directoryFile = new File(path);
         ArrayList<File> localArrayList = new ArrayList<File>();
-        File[] arrayOfFile = localFile.listFiles();
+        File[] files = directoryFile.listFiles();
         // listFiles() gives null when path is not a directory or cannot be read.
-        if ((arrayOfFile == null) || (arrayOfFile.length == 0))
+        if ((files == null) || (files.length == 0))
         {
             return null;
         }
-        if ((arrayOfFile != null) && (arrayOfFile.length > 0))
+        if ((files != null) && (files.length > 0))
         {
             try
             {
                 // Long.compare, used by FileModifiedComparator, is only available from API 19.
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 {
-                    Arrays.sort(arrayOfFile, new FileModifiedComparator(this));
+                    Arrays.sort(files, new FileModifiedComparator(this));
                 }
                 else
                 {
-                    ModifiedTimeSorter arrayOfsorter[] = new ModifiedTimeSorter[arrayOfFile.length];
-                    for (int k = 0; k < arrayOfFile.length; k++)
+                    ModifiedTimeSorter sorters[] = new ModifiedTimeSorter[files.length];
+                    for (int k = 0; k < files.length; k++)
                     {
-                        arrayOfsorter[k] = new ModifiedTimeSorter(this, arrayOfFile[k]);
+                        sorters[k] = new ModifiedTimeSorter(this, files[k]);
                     }
-                    Arrays.sort(arrayOfsorter);
-                    for (int k = 0; k < arrayOfFile.length; k++)
+                    Arrays.sort(sorters);
+                    for (int k = 0; k < files.length; k++)
                     {
-                        arrayOfFile[k] = arrayOfsorter[k].file;
+                        files[k] = sorters[k].file;
                     }
                 }
             }
-            catch (Exception localException1)
+            catch (Exception exception)
             {
-                localException1.printStackTrace();
+                exception.printStackTrace();
             }
         }
-        // On API 19 and above the array is oldest first, so walking it backwards adds the newest
-        // file to rdList first.
-        for (int i1 = -1 + arrayOfFile.length; i1 >= 0; i1--)
+        // The array is oldest first, so walking it backwards adds the newest file to records
+        // first.
+        for (int i = files.length - 1; i >= 0; i--)
         {
-            File localFile2 = arrayOfFile[i1];
-            CallRecord localCallRecord;
-            if (localFile2.isDirectory())
+            File file = files[i];
+            CallRecord record;
+            if (file.isDirectory())
             {
                 continue;
             }
 
             // The part of the file name before the first '_' is the phone number
-            String number = localFile2.getName();
-            String call_name = "";
-            String phone = "";
-            // The check is > 0, so a name starting with '_' gets no number, and call_name stays
-            // "".
-            if (number.indexOf("_") > 0)
+            String fileName = file.getName();
+            String number = "";
+            String name = "";
+            // The check is > 0, so a name starting with '_' gets no number, and number stays "".
+            if (fileName.indexOf("_") > 0)
             {
-                call_name = number.substring(0, number.indexOf("_"));
-                phone = CallFormatter.getContactName(this.context, call_name);
+                number = fileName.substring(0, fileName.indexOf("_"));
+                name = CallFormatter.getContactName(this.context, number);
             }
 
             // An "out" suffix after the last '_' gives call type 1; another suffix, or none, gives 0
-            int INCOMMING_TYPE = 0;
-            if (number.lastIndexOf("_") > 0)
+            int callType = 0;
+            if (fileName.lastIndexOf("_") > 0)
             {
                 // This assumes a four-character extension. For "123_out.amr" (length 11, last '_'
                 // at 3), 8 > 4 and substring(4, 7) is "out", so the type is 1. For "123_in.amr",
                 // substring(4, 6) is "in", so the type is 0.
-                if (   number.length() - 3 > number.lastIndexOf("_") + 1 &&
-                      !number.substring(number.lastIndexOf("_") + 1, number.length() - 4).equalsIgnoreCase("out")){
-                    INCOMMING_TYPE = 0;
+                if (   fileName.length() - 3 > fileName.lastIndexOf("_") + 1 &&
+                      !fileName.substring(fileName.lastIndexOf("_") + 1, fileName.length() - 4).equalsIgnoreCase("out")){
+                    callType = 0;
                 }else{
-                    INCOMMING_TYPE = 1;
+                    callType = 1;
                 }
             }
 
-            localFile2.length();
-            long createTime= localFile2.lastModified();
+            long lastModified = file.lastModified();
             // created_at holds the date and a 12-hour time with AM/PM; create_time holds only the
             // 24-hour time, e.g. "14:07". Locale.US keeps digits and AM/PM fixed whatever the
             // device locale.
             SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yy, h:mm aa", Locale.US);
             SimpleDateFormat createTimeFormat = new SimpleDateFormat("HH:mm", Locale.US);
-            String   formatCreateTime = dateFormat.format(new Date(createTime));
-            String formatModifiedDate=createTimeFormat.format(new Date(createTime));
+            String createdAt = dateFormat.format(new Date(lastModified));
+            String createTime = createTimeFormat.format(new Date(lastModified));
 
-            localCallRecord = new CallRecord();
-            localCallRecord.name = phone;
-            localCallRecord.phone = CallFormatter.normalizePhone(call_name);
-            localCallRecord.callType = INCOMMING_TYPE;
-            localCallRecord.phoneState = 1;
-            localCallRecord.createdAt = formatCreateTime;
-            localCallRecord.createTime = formatModifiedDate;
+            record = new CallRecord();
+            record.name = name;
+            record.phone = CallFormatter.normalizePhone(number);
+            record.callType = callType;
+            record.phoneState = 1;
+            record.createdAt = createdAt;
+            record.createTime = createTime;
             // A size above Integer.MAX_VALUE bytes does not fit the int cast and wraps.
-            localCallRecord.fileSize = (int)localFile2.length();
-            localCallRecord.time_in_milis = createTime;
-            localCallRecord.link = localFile2.getAbsolutePath();
-            localCallRecord.fileName = number;
-            rdList.add(localCallRecord);
+            record.fileSize = (int)file.length();
+            record.time_in_milis = lastModified;
+            record.link = file.getAbsolutePath();
+            record.fileName = fileName;
+            records.add(record);
         }
 
         return localArrayList;
