@@ -33,9 +33,9 @@ public final class CallDatabaseHelper extends SQLiteOpenHelper
     private AtomicInteger openCount;
     public ArrayList<CallRecord> pendingRecords;
 
-    public CallDatabaseHelper(Context paramContext)
+    public CallDatabaseHelper(Context context)
     {
-        super(paramContext, "call_recorder", null, 1);
+        super(context, "call_recorder", null, 1);
         // Column names here, including "importent" and "is_recoding", must match the strings used
         // in every query below.
         createTableSql = "CREATE TABLE call_table(id INTEGER PRIMARY KEY AUTOINCREMENT  NOT NULL,name TEXT,phone TEXT,importent INTEGER ,created_at TEXT,link TEXT,phonestate INTEGER ,exclude INTEGER ,file_name TEXT ,file_size INTEGER ,call_type INTERGER ,create_time TEXT ,time_in_milis INTERGER ,is_recoding INTERGER )";
@@ -44,26 +44,26 @@ public final class CallDatabaseHelper extends SQLiteOpenHelper
         onlyRecords = new ArrayList<CallRecord>();
         importantRecords = new ArrayList<CallRecord>();
         openCount = new AtomicInteger();
-        context = paramContext;
+        this.context = context;
     }
 
-    public final void onCreate(SQLiteDatabase paramSQLiteDatabase)
+    public final void onCreate(SQLiteDatabase db)
     {
-        paramSQLiteDatabase.execSQL(createTableSql);
-        paramSQLiteDatabase.execSQL("CREATE TABLE table_exclude(exclude_phone_id INTEGER PRIMARY KEY AUTOINCREMENT  NOT NULL,exclude_phone_number TEXT)");
-        paramSQLiteDatabase.execSQL("CREATE TABLE table_only_record(only_record_phone_id INTEGER PRIMARY KEY AUTOINCREMENT  NOT NULL,only_record_phone_number TEXT)");
+        db.execSQL(createTableSql);
+        db.execSQL("CREATE TABLE table_exclude(exclude_phone_id INTEGER PRIMARY KEY AUTOINCREMENT  NOT NULL,exclude_phone_number TEXT)");
+        db.execSQL("CREATE TABLE table_only_record(only_record_phone_id INTEGER PRIMARY KEY AUTOINCREMENT  NOT NULL,only_record_phone_number TEXT)");
     }
 
     /**
      * Rows are not migrated on a version change. Tables are dropped and onCreate builds them
      * empty.
      */
-    public final void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS call_table");
-        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS table_exclude");
-        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS table_only_record");
-        onCreate(paramSQLiteDatabase);
+        db.execSQL("DROP TABLE IF EXISTS call_table");
+        db.execSQL("DROP TABLE IF EXISTS table_exclude");
+        db.execSQL("DROP TABLE IF EXISTS table_only_record");
+        onCreate(db);
     }
 
     /**
@@ -72,9 +72,9 @@ public final class CallDatabaseHelper extends SQLiteOpenHelper
      */
     public final long insertCall(CallRecord record)
     {
-        long l;
+        long rowId;
         SQLiteDatabase sqlitedatabase = openDatabase();
-        l = -1L;
+        rowId = -1L;
         try
         {
             ContentValues contentvalues = new ContentValues();
@@ -92,7 +92,7 @@ public final class CallDatabaseHelper extends SQLiteOpenHelper
             contentvalues.put("time_in_milis", Long.valueOf(record.time_in_milis));
             // Stored as 0 or 1; getCreatedDates only lists rows holding 0.
             contentvalues.put("is_recoding", Integer.valueOf(!record.isRecording ? 0 : 1));
-            l = sqlitedatabase.insert("call_table", null, contentvalues);
+            rowId = sqlitedatabase.insert("call_table", null, contentvalues);
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(MainActivity.ACTION_REFRESH));
         }
         catch (Exception exception) { }
@@ -100,7 +100,7 @@ public final class CallDatabaseHelper extends SQLiteOpenHelper
         {
             closeDatabase();
         }
-        return l;
+        return rowId;
     }
 
     /**
@@ -108,15 +108,14 @@ public final class CallDatabaseHelper extends SQLiteOpenHelper
      * newest-first list, the oldest file is inserted first. No transaction is used, so rows
      * inserted before an exception stay.
      */
-    public final void insertCalls(ArrayList<CallRecord> recordItems)
+    public final void insertCalls(ArrayList<CallRecord> records)
     {
         SQLiteDatabase sqlitedatabase = openDatabase();
-        int k;
         try
         {
-            for (k = -1 + recordItems.size(); k >= 0; k--)
+            for (int k = records.size() - 1; k >= 0; k--)
             {
-                CallRecord record = recordItems.get(k);
+                CallRecord record = records.get(k);
                 ContentValues contentvalues = new ContentValues();
                 contentvalues.put("name", record.name);
                 contentvalues.put("phone", record.phone);
@@ -153,25 +152,24 @@ public final class CallDatabaseHelper extends SQLiteOpenHelper
     public final boolean updateImportant(CallRecord record)
     {
         SQLiteDatabase sqlitedatabase;
-        int k;
-        boolean flag1 = false;
+        int rows;
         sqlitedatabase = openDatabase();
         try
         {
             ContentValues contentvalues = new ContentValues();
             contentvalues.put("importent", Integer.valueOf(record.important));
-            String as []=new String[1];
-            as[0] = Integer.toString(record.id);
-            k = sqlitedatabase.update("call_table", contentvalues, "id = ?", as);
+            String whereArgs []=new String[1];
+            whereArgs[0] = Integer.toString(record.id);
+            rows = sqlitedatabase.update("call_table", contentvalues, "id = ?", whereArgs);
             // Returning from inside try still runs finally, so the open count is released.
-            if (k == 0) {
-                return flag1;
+            if (rows == 0) {
+                return false;
             }
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(MainActivity.ACTION_REFRESH));
         }
         catch (Exception exception)
         {
-            return flag1;
+            return false;
         }
         finally
         {
@@ -186,23 +184,22 @@ public final class CallDatabaseHelper extends SQLiteOpenHelper
     public final boolean markNotRecording(int id,boolean isrecording)
     {
         SQLiteDatabase sqlitedatabase;
-        int k;
-        boolean flag1 = false;
+        int rows;
         sqlitedatabase = openDatabase();
         try
         {
             ContentValues contentvalues = new ContentValues();
             contentvalues.put("is_recoding", Integer.valueOf(0));
-            String as []=new String[1];
-            as[0] = Integer.toString(id);
-            k = sqlitedatabase.update("call_table", contentvalues, "id = ?", as);
-            if (k == 0) {
-                return flag1;
+            String whereArgs []=new String[1];
+            whereArgs[0] = Integer.toString(id);
+            rows = sqlitedatabase.update("call_table", contentvalues, "id = ?", whereArgs);
+            if (rows == 0) {
+                return false;
             }
         }
         catch (Exception exception)
         {
-            return flag1;
+            return false;
         }
         finally
         {
@@ -215,27 +212,27 @@ public final class CallDatabaseHelper extends SQLiteOpenHelper
      * True only if a row has importent = 1 and exactly this link. Both values are bound as
      * arguments, so the link text needs no escaping.
      */
-    public final boolean hasImportantLink(String as)
+    public final boolean hasImportantLink(String link)
     {
         Cursor cursor;
         SQLiteDatabase sqlitedatabase = openDatabase();
         cursor = null;
-        boolean flag1 = false;
+        boolean found = false;
         try
         {
-            String as1[] = {"link"};
-            String importent [] = {Integer.toString(1), as};
-            cursor = sqlitedatabase.query("call_table", as1, "importent =? AND link =?", importent, null, null, null);
-            int k = cursor.getCount();
-            if (k > 0)
-                flag1 = true;
+            String columns[] = {"link"};
+            String selectionArgs [] = {Integer.toString(1), link};
+            cursor = sqlitedatabase.query("call_table", columns, "importent =? AND link =?", selectionArgs, null, null, null);
+            int count = cursor.getCount();
+            if (count > 0)
+                found = true;
             else
-                flag1 = false;
+                found = false;
             cursor.close();
         }
-        catch (Exception result)
+        catch (Exception exception)
         {
-            result.printStackTrace();
+            exception.printStackTrace();
         }
         finally
         {
@@ -248,7 +245,7 @@ public final class CallDatabaseHelper extends SQLiteOpenHelper
             }
             closeDatabase();
         }
-        return flag1;
+        return found;
     }
 
     /**
@@ -257,22 +254,22 @@ public final class CallDatabaseHelper extends SQLiteOpenHelper
     public final int deleteCall(int id)
     {
         SQLiteDatabase sqlitedatabase = openDatabase();
-        int k;
+        int rows;
         try
         {
-            String as[] = {Integer.toString(id)};
-            k = sqlitedatabase.delete("call_table", "id = ?", as);
+            String whereArgs[] = {Integer.toString(id)};
+            rows = sqlitedatabase.delete("call_table", "id = ?", whereArgs);
         }
         catch (Exception exception)
         {
             exception.printStackTrace();
-            k = 0;
+            rows = 0;
         }
         finally
         {
             closeDatabase();
         }
-        return k;
+        return rows;
     }
 
     /**
@@ -283,14 +280,13 @@ public final class CallDatabaseHelper extends SQLiteOpenHelper
     {
         Cursor cursor = null;
         ArrayList<String> arraylist = new ArrayList<String>();
-        StringBuilder stringbuilder = new StringBuilder();
         // is_recoding's declared type contains "INT", so SQLite gives it integer affinity, and '0'
         // compares equal to a stored 0.
-        String s = ((stringbuilder.append("SELECT DISTINCT created_at FROM call_table WHERE created_at IS NOT NULL AND is_recoding='0' ").append("ORDER BY id DESC")).toString());
+        String sql = "SELECT DISTINCT created_at FROM call_table WHERE created_at IS NOT NULL AND is_recoding='0' ORDER BY id DESC";
         SQLiteDatabase sqlitedatabase = openDatabase();
         try
         {
-            cursor = sqlitedatabase.rawQuery(s, null);
+            cursor = sqlitedatabase.rawQuery(sql, null);
             while (cursor.moveToNext())
             {
                 arraylist.add(CallFormatter.formatDate(cursor.getString(0)));
@@ -322,12 +318,11 @@ public final class CallDatabaseHelper extends SQLiteOpenHelper
     public final ArrayList<String> getExcludedPhones()
     {
         Cursor  cursor = null;
-        ArrayList arraylist = new ArrayList();
+        ArrayList<String> arraylist = new ArrayList<String>();
         SQLiteDatabase sqlitedatabase = openDatabase();
-        String as[] = null;
         try
         {
-            cursor = sqlitedatabase.rawQuery("SELECT * FROM table_exclude", as);
+            cursor = sqlitedatabase.rawQuery("SELECT * FROM table_exclude", null);
             while (cursor.moveToNext())
             {
                 arraylist.add(cursor.getString(1));
@@ -361,8 +356,8 @@ public final class CallDatabaseHelper extends SQLiteOpenHelper
         try
         {
             ContentValues contentvalues = new ContentValues();
-            String s = "SELECT COUNT(*) FROM table_exclude WHERE exclude_phone_number=?" ;
-            Cursor cursor = sqlitedatabase.rawQuery(s, new String[]{String.valueOf(phone)});
+            String sql = "SELECT COUNT(*) FROM table_exclude WHERE exclude_phone_number=?" ;
+            Cursor cursor = sqlitedatabase.rawQuery(sql, new String[]{String.valueOf(phone)});
             int rowCount = ((!cursor.moveToFirst()) ? 0 : cursor.getInt(0));
             cursor.close();
             if (rowCount== 0)
@@ -383,11 +378,11 @@ public final class CallDatabaseHelper extends SQLiteOpenHelper
      */
     public final void removeExcludedPhone(String phone)
     {
-        String s = "DELETE FROM table_exclude WHERE exclude_phone_number=?";
+        String sql = "DELETE FROM table_exclude WHERE exclude_phone_number=?";
         SQLiteDatabase sqlitedatabase = openDatabase();
         try
         {
-            sqlitedatabase.execSQL(s, new Object[]{String.valueOf(phone)});
+            sqlitedatabase.execSQL(sql, new Object[]{String.valueOf(phone)});
         }
         catch (Exception exception) { }
         finally
@@ -433,22 +428,22 @@ public final class CallDatabaseHelper extends SQLiteOpenHelper
     /**
      * Uses the same exact-string duplicate check as addExcludedPhone.
      */
-    public final void addOnlyRecordPhone(String s)
+    public final void addOnlyRecordPhone(String phone)
     {
         SQLiteDatabase sqlitedatabase = openDatabase();
         try
         {
             ContentValues contentvalues = new ContentValues();
-            Cursor cursor = sqlitedatabase.rawQuery("SELECT COUNT(*) FROM table_only_record WHERE only_record_phone_number=?", new String[]{String.valueOf(s)});
-            int k = 0;
+            Cursor cursor = sqlitedatabase.rawQuery("SELECT COUNT(*) FROM table_only_record WHERE only_record_phone_number=?", new String[]{String.valueOf(phone)});
+            int rowCount = 0;
             if (cursor.moveToFirst())
             {
-                k = cursor.getInt(0);
+                rowCount = cursor.getInt(0);
             }
             cursor.close();
-            if (k == 0)
+            if (rowCount == 0)
             {
-                contentvalues.put("only_record_phone_number", s);
+                contentvalues.put("only_record_phone_number", phone);
                 sqlitedatabase.insert("table_only_record", null, contentvalues);
             }
         }
@@ -461,25 +456,25 @@ public final class CallDatabaseHelper extends SQLiteOpenHelper
     /**
      * Removes every call row with this link and returns the count, 0 on error.
      */
-    public final int deleteCallsByLink(String as)
+    public final int deleteCallsByLink(String link)
     {
         SQLiteDatabase sqlitedatabase = openDatabase();
-        int k;
+        int rows;
         try
         {
-            String as1[] = {as};
-            k = sqlitedatabase.delete("call_table", "link = ?", as1);
+            String whereArgs[] = {link};
+            rows = sqlitedatabase.delete("call_table", "link = ?", whereArgs);
         }
         catch (Exception exception)
         {
             exception.printStackTrace();
-            k = 0;
+            rows = 0;
         }
         finally
         {
             closeDatabase();
         }
-        return k;
+        return rows;
 
     }
 
