@@ -9,7 +9,7 @@ import java.util.Comparator;
 final class FileModifiedComparator
         implements Comparator
 {
-    FileModifiedComparator(RecordingScanTask paramRecordingScanTask)
+    FileModifiedComparator(RecordingScanTask task)
     {
     }
 

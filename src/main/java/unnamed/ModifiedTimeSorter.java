@@ -15,19 +15,19 @@ final class ModifiedTimeSorter
 
     public final int compareTo(Object obj)
     {
-        long l = ((ModifiedTimeSorter)obj).lastModified;
-        if (lastModified < l)
+        long otherLastModified = ((ModifiedTimeSorter)obj).lastModified;
+        if (lastModified < otherLastModified)
         {
             return -1;
         } else
         {
-            return lastModified != l ? 1 : 0;
+            return lastModified != otherLastModified ? 1 : 0;
         }
     }
 
-    public ModifiedTimeSorter(RecordingScanTask paramRecordingScanTask, File paramFile)
+    public ModifiedTimeSorter(RecordingScanTask task, File file)
     {
-        lastModified = paramFile.lastModified();
-        file = paramFile;
+        lastModified = file.lastModified();
+        this.file = file;
     }
 }
