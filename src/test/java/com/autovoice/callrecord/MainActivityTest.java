@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -60,7 +61,7 @@ public class MainActivityTest
 
     private boolean firstRun()
     {
-        return app.getSharedPreferences(MainActivity.PREFS_NAME, 0).getBoolean("firstrun", true);
+        return app.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).getBoolean("firstrun", true);
     }
 
     @Test
